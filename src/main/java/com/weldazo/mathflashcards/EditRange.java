@@ -1029,8 +1029,8 @@ public class EditRange extends Activity {
 
         // Check for all selected
         int count=0;
-        // Only modes below 2 need all maxIndex + 1 values for the "All" state.
-        if (rangeIndex<2) {
+        // Modes below 3 need all maxIndex + 1 values for the "All" state.
+        if (rangeIndex<3) {
             for (int i=0; i < maxIndex+1; i++)
                 if (selected[i])
                     count++;

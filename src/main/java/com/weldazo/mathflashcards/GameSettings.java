@@ -23,7 +23,7 @@ public class GameSettings extends Activity {
 	static public boolean animationsEnabled = true;
 	 
 	/**
-	 * Indexed [row][column]; Main fills rows 1–4, columns 0–22.
+	 * Indexed [row][column]; Main fills rows 1–4, columns 0–23.
 	 */
 	static public boolean[][] rangeTop = new boolean [5][24];
 	static public boolean[][] rangeBottom = new boolean [5][24];

@@ -47,10 +47,10 @@ public class Main extends Activity {
     long[] vibratePattern = new long[]{0, 25};
 
     /**
-     * The range loop covers indices 0 to 22 (23 entries), so column 23 of the [5][24] arrays is
-     * never loaded here.
+     * The range loop covers indices 0 to 23 (24 entries), every column of the [5][24] arrays, as
+     * Setup loads and saves them.
      */
-    int rangeLimit = 22;               // highest range index read from the settings
+    int rangeLimit = 23;               // highest range index read from the settings
     
 	private void clearDataFile() {
 		// appends nothing, so the data file exists without losing its content

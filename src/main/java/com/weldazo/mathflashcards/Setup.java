@@ -27,26 +27,24 @@ import android.widget.ToggleButton;
 
 import com.weldazo.mathflashcardsFull.R;
 
-import static com.weldazo.mathflashcards.Globals.ANIMATIONS_ENABLED;
-import static com.weldazo.mathflashcards.Globals.CARD_COUNT;
-import static com.weldazo.mathflashcards.Globals.OPERATORS_MODE;
-import static com.weldazo.mathflashcards.Globals.RANDOM_ORDER;
-import static com.weldazo.mathflashcards.Globals.REPEAT_MODE;
-import static com.weldazo.mathflashcards.Globals.SHOW_CORRECT;
-import static com.weldazo.mathflashcards.Globals.SOUNDS_ENABLED;
-import static com.weldazo.mathflashcards.Globals.STAY_UNTIL;
-import static com.weldazo.mathflashcards.Globals.TIME_LIMIT;
-import static com.weldazo.mathflashcards.Globals.USE_TIMER;
-import static com.weldazo.mathflashcards.Globals.VOICE_ENABLED;
-import static com.weldazo.mathflashcards.Globals.numRangeBottom;
-import static com.weldazo.mathflashcards.Globals.numRangeTop;
-import static com.weldazo.mathflashcards.Globals.pendingFlag;
-import static com.weldazo.mathflashcards.Globals.rangeBottom;
-import static com.weldazo.mathflashcards.Globals.rangeTop;
+import static com.weldazo.mathflashcards.GameSettings.animationsEnabled;
+import static com.weldazo.mathflashcards.GameSettings.cardCount;
+import static com.weldazo.mathflashcards.GameSettings.operatorLabels;
+import static com.weldazo.mathflashcards.GameSettings.operatorsMode;
+import static com.weldazo.mathflashcards.GameSettings.pendingFlag;
+import static com.weldazo.mathflashcards.GameSettings.randomOrder;
+import static com.weldazo.mathflashcards.GameSettings.rangeBottom;
+import static com.weldazo.mathflashcards.GameSettings.rangeNames;
+import static com.weldazo.mathflashcards.GameSettings.rangeTop;
+import static com.weldazo.mathflashcards.GameSettings.repeatMode;
+import static com.weldazo.mathflashcards.GameSettings.showCorrect;
+import static com.weldazo.mathflashcards.GameSettings.soundsEnabled;
+import static com.weldazo.mathflashcards.GameSettings.timeLimit;
+import static com.weldazo.mathflashcards.GameSettings.voiceEnabled;
 
 /**
  * Settings screen. It loads the saved options into fields and controls, lets the user change them,
- * and writes them back to the "settings" preferences and the Globals mirror on Done or Back.
+ * and writes them back to the "settings" preferences and GameSettings on Done or Back.
  */
 public class Setup extends Activity {
     boolean useTimer, sounds, anim, random, show, voice, stayUntil, repeat;
@@ -134,36 +132,36 @@ public class Setup extends Activity {
     }
 
     /**
-     * Reads every saved option, falling back to the current Globals values for the simple settings
+     * Reads every saved option, falling back to the current GameSettings values for the simple settings
      * and to fixed defaults for the ranges. It must run after setContentView because computeTimer
      * touches a view.
      */
     void loadSettings() {
         SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-        operators = settings.getInt("operators", OPERATORS_MODE);
-        cards = settings.getInt("cards", CARD_COUNT);
-        useTimer = settings.getBoolean("use_timer", USE_TIMER);
-        time = settings.getInt("time", TIME_LIMIT);
-        random = settings.getBoolean("random", RANDOM_ORDER);
-        stayUntil = settings.getBoolean("stay_until", STAY_UNTIL);
-        repeat = settings.getBoolean("repeat", REPEAT_MODE);
-        sounds = settings.getBoolean("sounds", SOUNDS_ENABLED);
-        voice = settings.getBoolean("voice", VOICE_ENABLED);
-        anim = settings.getBoolean("anim", ANIMATIONS_ENABLED);
-        show = settings.getBoolean("show_correct", SHOW_CORRECT);
+        operators = settings.getInt("operators", operatorsMode);
+        cards = settings.getInt("cards", cardCount);
+        useTimer = settings.getBoolean("use_timer", GameSettings.useTimer);
+        time = settings.getInt("time", timeLimit);
+        random = settings.getBoolean("random", randomOrder);
+        stayUntil = settings.getBoolean("stay_until", GameSettings.stayUntil);
+        repeat = settings.getBoolean("repeat", repeatMode);
+        sounds = settings.getBoolean("sounds", soundsEnabled);
+        voice = settings.getBoolean("voice", voiceEnabled);
+        anim = settings.getBoolean("anim", animationsEnabled);
+        show = settings.getBoolean("show_correct", showCorrect);
 
         // Only add (1) and subtract (2) share the "All: 0 - 50" default label. Multiply and divide
         // get their own defaults below.
         for(int x = 1; x < 3; x++) {
-            numRangeTop[x] = settings.getString("numRangeTop"+x, "All: 0 - 50");
-            numRangeBottom[x] = settings.getString("numRangeBottom"+x, "All: 0 - 50");
+            operatorLabels[x] = settings.getString("numRangeTop"+x, "All: 0 - 50");
+            rangeNames[x] = settings.getString("numRangeBottom"+x, "All: 0 - 50");
         }
 
-        numRangeTop[3] = settings.getString("numRangeTop3", "0 - 12");
-        numRangeBottom[3] = settings.getString("numRangeBottom3", "0 - 12");
-        numRangeTop[4] = settings.getString("numRangeTop4", "1 - 12");
-        numRangeBottom[4] = settings.getString("numRangeBottom4", "0 - 12");
+        operatorLabels[3] = settings.getString("numRangeTop3", "0 - 12");
+        rangeNames[3] = settings.getString("numRangeBottom3", "0 - 12");
+        operatorLabels[4] = settings.getString("numRangeTop4", "1 - 12");
+        rangeNames[4] = settings.getString("numRangeBottom4", "0 - 12");
 
         for (int x = 1; x < 5; x++)
             for (int y = 0; y < maxRangeValue + 1; y++) {
@@ -245,8 +243,8 @@ public class Setup extends Activity {
         editor.putBoolean("anim", anim);
 
         for(int x = 1; x < 5; x++) {
-            editor.putString("numRangeTop"+x, numRangeTop[x]);
-            editor.putString("numRangeBottom"+x, numRangeBottom[x]);
+            editor.putString("numRangeTop"+x, operatorLabels[x]);
+            editor.putString("numRangeBottom"+x, rangeNames[x]);
         }
 
         // Writes all 24 columns for operators 1..4, including columns that computeTimer never
@@ -258,21 +256,21 @@ public class Setup extends Activity {
             }
 
         // apply() commits to the in-memory preferences at once and writes to disk in the
-        // background. The Globals below are updated directly so other screens see the new values
+        // background. The GameSettings statics below are updated directly so other screens see the new values
         // without rereading.
         editor.apply();
 
-        OPERATORS_MODE = operators;
-        CARD_COUNT = cards;
-        TIME_LIMIT = time;
-        USE_TIMER = useTimer;
-        STAY_UNTIL = stayUntil;
-        REPEAT_MODE = repeat;
-        SOUNDS_ENABLED = sounds;
-        VOICE_ENABLED = voice;
-        ANIMATIONS_ENABLED = anim;
-        RANDOM_ORDER = random;
-        SHOW_CORRECT = show;
+        operatorsMode = operators;
+        cardCount = cards;
+        timeLimit = time;
+        GameSettings.useTimer = useTimer;
+        GameSettings.stayUntil = stayUntil;
+        repeatMode = repeat;
+        soundsEnabled = sounds;
+        voiceEnabled = voice;
+        animationsEnabled = anim;
+        randomOrder = random;
+        showCorrect = show;
     }
 
     /**
@@ -293,8 +291,8 @@ public class Setup extends Activity {
         if(viewSize.equals("default") || viewSize.equals("small") || viewSize.equals("long")) {
             int topTextLength, bottomTextLength;
 
-            topTextLength = numRangeTop[operators].length();
-            bottomTextLength = numRangeBottom[operators].length();
+            topTextLength = operatorLabels[operators].length();
+            bottomTextLength = rangeNames[operators].length();
 
             // Scale is reset first so a short label does not keep the squeeze left by a longer
             // one.
@@ -314,8 +312,8 @@ public class Setup extends Activity {
                 bottomSet.setTextScaleX(0.6f);
         }
 
-        topSet.setText(numRangeTop[operators]);
-        bottomSet.setText(numRangeBottom[operators]);
+        topSet.setText(operatorLabels[operators]);
+        bottomSet.setText(rangeNames[operators]);
     }
 
     @Override
@@ -454,8 +452,8 @@ public class Setup extends Activity {
         // Only single modes show range text; the combined modes' placeholder set above is left in
         // place.
         if(operators < 5) {
-            topSet.setText(numRangeTop[operators]);
-            bottomSet.setText(numRangeBottom[operators]);
+            topSet.setText(operatorLabels[operators]);
+            bottomSet.setText(rangeNames[operators]);
         }
         timerText.setText("" + time);
 
@@ -517,7 +515,7 @@ public class Setup extends Activity {
             public void onClick(View v) {
                 // The global mode is updated at once, not only on save, so it reflects the
                 // selection while this screen is still open.
-                OPERATORS_MODE = 1;
+                operatorsMode = 1;
                 operators = 1;
                 addToggle.setChecked(true);
                 subtractToggle.setChecked(false);
@@ -552,7 +550,7 @@ public class Setup extends Activity {
         subtractToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OPERATORS_MODE = 2;
+                operatorsMode = 2;
                 operators = 2;
                 subtractToggle.setChecked(true);
                 addToggle.setChecked(false);
@@ -585,7 +583,7 @@ public class Setup extends Activity {
         multiplyToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OPERATORS_MODE = 3;
+                operatorsMode = 3;
                 operators = 3;
                 multiplyToggle.setChecked(true);
                 subtractToggle.setChecked(false);
@@ -598,8 +596,8 @@ public class Setup extends Activity {
 
                 // Multiply sets its labels directly at full scale instead of going through
                 // updateRangeLabels, so no length squeeze is applied.
-                topSet.setText(numRangeTop[3]);
-                bottomSet.setText(numRangeBottom[3]);
+                topSet.setText(operatorLabels[3]);
+                bottomSet.setText(rangeNames[3]);
 
                 topSet.setTextScaleX(1.0f);
                 bottomSet.setTextScaleX(1.0f);
@@ -624,7 +622,7 @@ public class Setup extends Activity {
         divideToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OPERATORS_MODE = 4;
+                operatorsMode = 4;
                 operators = 4;
                 divideToggle.setChecked(true);
                 subtractToggle.setChecked(false);
@@ -635,8 +633,8 @@ public class Setup extends Activity {
                 editTopButton.setEnabled(true);
                 editBottomButton.setEnabled(true);
 
-                topSet.setText(numRangeTop[4]);
-                bottomSet.setText(numRangeBottom[4]);
+                topSet.setText(operatorLabels[4]);
+                bottomSet.setText(rangeNames[4]);
 
                 if(cards == 4)
                     computeTimer();
@@ -658,7 +656,7 @@ public class Setup extends Activity {
         addSubToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OPERATORS_MODE = 5;
+                operatorsMode = 5;
                 operators = 5;
                 addSubToggle.setChecked(true);
                 addToggle.setChecked(true);
@@ -701,7 +699,7 @@ public class Setup extends Activity {
         multDivToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OPERATORS_MODE = 6;
+                operatorsMode = 6;
                 operators = 6;
                 multDivToggle.setChecked(true);
                 addSubToggle.setChecked(false);
@@ -751,10 +749,10 @@ public class Setup extends Activity {
                 }
 
                 // pendingFlag tells EditRange which range to edit: true for the top range, false
-                // for the bottom one. SOUNDS_ENABLED is synced first because the checkbox state
+                // for the bottom one. soundsEnabled is synced first because the checkbox state
                 // may not be saved yet.
                 pendingFlag = true;
-                SOUNDS_ENABLED = sounds;
+                soundsEnabled = sounds;
                 Intent intent = new Intent();
                 intent.setClass(Setup.this, EditRange.class);
                 startActivity(intent);
@@ -774,7 +772,7 @@ public class Setup extends Activity {
                 }
 
                 pendingFlag = false;
-                SOUNDS_ENABLED = sounds;
+                soundsEnabled = sounds;
                 Intent intent = new Intent();
                 intent.setClass(Setup.this, EditRange.class);
                 startActivity(intent);
@@ -948,7 +946,7 @@ public class Setup extends Activity {
                         time = 1;
                 }
 
-                USE_TIMER = useTimer;
+                GameSettings.useTimer = useTimer;
             }
         });
 
@@ -969,7 +967,7 @@ public class Setup extends Activity {
                     random = false;
                 }
 
-                RANDOM_ORDER = random;
+                randomOrder = random;
             }
         });
 
@@ -992,7 +990,7 @@ public class Setup extends Activity {
                 else
                     show = false;
 
-                SHOW_CORRECT = show;
+                showCorrect = show;
             }
         });
 
@@ -1014,7 +1012,7 @@ public class Setup extends Activity {
                 else
                     stayUntil = false;
 
-                STAY_UNTIL = stayUntil;
+                GameSettings.stayUntil = stayUntil;
             }
         });
 
@@ -1036,7 +1034,7 @@ public class Setup extends Activity {
                 else
                     repeat = false;
 
-                REPEAT_MODE = repeat;
+                repeatMode = repeat;
             }
         });
 
@@ -1053,7 +1051,7 @@ public class Setup extends Activity {
 
                 boolean isChecked = ((CheckBox) v).isChecked();
 
-                // Only the field changes here; VOICE_ENABLED is updated in saveSettings.
+                // Only the field changes here; voiceEnabled is updated in saveSettings.
                 if (isChecked)
                     voice = true;
                 else
@@ -1092,7 +1090,7 @@ public class Setup extends Activity {
                     soundPool.play(button29SoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                 }
 
-                SOUNDS_ENABLED = sounds;
+                soundsEnabled = sounds;
             }
         });
 
@@ -1114,7 +1112,7 @@ public class Setup extends Activity {
                 else
                     anim = false;
 
-                ANIMATIONS_ENABLED = anim;
+                animationsEnabled = anim;
             }
         });
 
@@ -1129,7 +1127,7 @@ public class Setup extends Activity {
                     soundPool.play(button30SoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                 }
 
-                // Saving happens before finish so the preferences and Globals are updated when the
+                // Saving happens before finish so the preferences and GameSettings are updated when the
                 // previous screen resumes.
                 saveSettings();
 
