@@ -1,49 +1,55 @@
 package com.weldazo.mathflashcards;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import com.weldazo.mathflashcardsFull.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-    /** Starts Main as the launcher does, from the manifest's launcher intent. */
-    static ActivityController<Main> launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(Main.class, intent).setup();
-    }
-
-    private static String clickAndGetStarted(Activity activity, int buttonId) {
-        activity.findViewById(buttonId).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    @Before
+    public void setUp() {
+        AppFlow.resetSettings();
     }
 
     @Test
     public void launcherStartsMainWhoseButtonsOpenTheScreensAndResumeLoadsSettings() {
-        ActivityController<Main> controller = launch();
+        ActivityController<Main> controller = AppFlow.launch();
         Main main = controller.get();
 
         assertEquals(View.GONE, main.findViewById(R.id.storeLink).getVisibility());
-        assertEquals(Exam.class.getName(), clickAndGetStarted(main, R.id.buttonStart));
-        assertEquals(Setup.class.getName(), clickAndGetStarted(main, R.id.buttonSetup));
-        assertEquals(Scores.class.getName(), clickAndGetStarted(main, R.id.buttonScores));
+        AppFlow.open(main, R.id.buttonStart, Exam.class);
+        AppFlow.open(main, R.id.buttonSetup, Setup.class);
+        AppFlow.open(main, R.id.buttonScores, Scores.class);
 
         main.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("operators", 4).commit();
         controller.pause().resume();
         assertEquals(4, GameSettings.operatorsMode);
+    }
+
+    @Test
+    public void loadSettingsReadsTheFortyOneToFiftyColumnLikeSetup() {
+        AppFlow.launch();
+        assertTrue(GameSettings.rangeTop[1][23]);
+        assertTrue(GameSettings.rangeBottom[2][23]);
+        assertFalse(GameSettings.rangeTop[3][23]);
+
+        Main main = AppFlow.launch().get();
+        main.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("rangeTop123", false).putBoolean("rangeTop40", true).commit();
+        AppFlow.launch();
+        assertFalse(GameSettings.rangeTop[1][23]);
+        assertFalse(GameSettings.rangeTop[4][0]);
     }
 }
