@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -35,7 +36,11 @@ public class SetupTest {
     }
 
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static SharedPreferences settings() {
