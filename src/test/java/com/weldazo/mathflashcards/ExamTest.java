@@ -108,7 +108,7 @@ public class ExamTest {
     }
 
     private static String dialogText(int id) {
-        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return text(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     @Test

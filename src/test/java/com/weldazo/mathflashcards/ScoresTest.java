@@ -61,7 +61,7 @@ public class ScoresTest {
         View row = list.getAdapter().getView(position, null, list);
         StringBuilder cells = new StringBuilder();
         for (int id : new int[] {R.id.item2, R.id.item3, R.id.item4, R.id.item5, R.id.item6}) {
-            cells.append('|').append(((android.widget.TextView) row.findViewById(id)).getText());
+            cells.append('|').append(text(row.findViewById(id)));
         }
         return cells.toString();
     }
