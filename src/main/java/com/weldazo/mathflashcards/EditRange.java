@@ -870,6 +870,7 @@ public class EditRange extends Activity {
 
 
         // Button click sound
+        if (soundPool != null) soundPool.release(); // the pool of an earlier visit
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         // The pool above allows one stream, so rapid clicks cut off the previous sound instead of
         // overlapping.

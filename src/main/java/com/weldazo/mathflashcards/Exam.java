@@ -598,7 +598,7 @@ public class Exam extends Activity {
 			// Play review voice
 			if(voiceEnabled) if(problemCount > 0){
 				// Note: the voice isn't played if problemCount = 0
-				MediaPlayer mp1 = new MediaPlayer();
+				MediaPlayer mp1;
 				mp1 = MediaPlayer.create(Exam.this, R.raw.vox_review2);
 				mp1.start();
 				mp1.setOnCompletionListener(new OnCompletionListener() {
@@ -708,13 +708,13 @@ public class Exam extends Activity {
 	// Check answer upon ENTER key push
 	@SuppressLint("SetTextI18n")
 	void checkAnswer() {
-		MediaPlayer mp1 = new MediaPlayer();
+		MediaPlayer mp1 = null; // voice player, created when a clip is picked
 		final int delay = 500; // const
 		String ui = ((TextView) findViewById(R.id.userInput)).getText()
 				.toString();
 		// deleteDigit leaves " " in the field when the entry becomes empty, and the ENTER handler
 		// clears it to "". Both mean that no answer was given.
-		if (ui == " " || ui == ""){ // make sure user picked an answer
+		if (ui.equals(" ") || ui.equals("")){ // make sure user picked an answer
 			Button b = (Button) findViewById(R.id.buttonEnter);
 			float buttonTextSize = b.getTextSize();
 			Toast noAnswer = Toast.makeText(this, R.string.exam_no_answer, Toast.LENGTH_SHORT);
@@ -899,6 +899,7 @@ public class Exam extends Activity {
 						case 6: mp1 = MediaPlayer.create(Exam.this, R.raw.vox_wrong5); break;
 						}
 					}
+				if (mp1 != null) { // null when no clip was picked for this try
 				mp1.start();
 				mp1.setOnCompletionListener(new OnCompletionListener() {
 					@Override
@@ -906,6 +907,7 @@ public class Exam extends Activity {
 						mp1.release();
 					}
 				});
+				}
 			}
 		}
 	}
@@ -918,7 +920,7 @@ public class Exam extends Activity {
 		// Play the time up or drill complete sound
 		if(soundEnabled)
 			if(!voiceEnabled){
-				MediaPlayer mp1 = new MediaPlayer();
+				MediaPlayer mp1;
 				mp1 = MediaPlayer.create(Exam.this,
 						(timeLimitSeconds==0)? R.raw.snd_timesup : R.raw.snd_done);
 				mp1.start();
@@ -931,7 +933,7 @@ public class Exam extends Activity {
 			}
 		// Time up or drill complete voice
 		if(voiceEnabled){
-			MediaPlayer mp1 = new MediaPlayer();
+			MediaPlayer mp1;
 			mp1 = MediaPlayer.create(Exam.this,
 					(timeLimitSeconds==0)? R.raw.vox_timesup1 : R.raw.vox_done1);
 			mp1.start();
@@ -992,7 +994,7 @@ public class Exam extends Activity {
 
 	void playWarningSound(){
 		if(soundEnabled){
-			MediaPlayer mp = new MediaPlayer();
+			MediaPlayer mp;
 			mp = MediaPlayer.create(Exam.this, R.raw.snd_warning);
 			mp.start();
 			mp.setOnCompletionListener(new OnCompletionListener() {
@@ -1074,6 +1076,7 @@ public class Exam extends Activity {
 		String dates="";
 		for(i=0; i<30; i++) {dates += ".";}
 		String data = readHistoryFile(); // Read data from file
+		if (data == null) data = ""; // No file yet (or unreadable) reads as an empty one
 		// String.split drops the trailing empty element left by the last comma. An empty file
 		// splits into one empty element, which is counted as zero entries below.
 		String [] set = data.split(","); // Number of items to display/record
@@ -1176,6 +1179,7 @@ public class Exam extends Activity {
 		done.setSoundEffectsEnabled(false);
 		
 		// Load the key sounds
+		if (soundPool != null) soundPool.release(); // the pool of an earlier drill
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0); 
 		// The pool was created with one stream, so a new key sound cuts off the previous one.
 		keySoundId = soundPool.load(this, R.raw.snd_key, 1);

@@ -131,7 +131,9 @@ public class Main extends Activity {
         TextView tv = (TextView) findViewById(R.id.title);
   	  	tv.setTypeface(typeFace);
   	  	
-  	  	// At most two sounds play at once. The pool is static and replaced on every onCreate.
+  	  	// At most two sounds play at once. The pool is static and replaced, the old one released,
+  	  	// on every onCreate.
+  	  	if (soundPool != null) soundPool.release();
   	  	soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		chalkSound1Id = soundPool.load(this, R.raw.snd_chalk1, 1);
 		chalkSound2Id = soundPool.load(this, R.raw.snd_chalk2, 1);

@@ -197,6 +197,7 @@ public class Scores extends Activity {
         
         final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         
+        if (soundPool != null) soundPool.release(); // the pool of an earlier visit
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		clickSoundId = soundPool.load(this, R.raw.snd_button30, 1);
 		

@@ -336,6 +336,7 @@ public class Setup extends Activity {
         final Vibrator vibratorService = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // Two streams are enough for the combined mode buttons, which play two sounds at once.
+        if (soundPool != null) soundPool.release(); // the pool of an earlier visit
         soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
         button30SoundId = soundPool.load(this,R.raw.snd_button30,1);
@@ -635,6 +636,9 @@ public class Setup extends Activity {
 
                 topSet.setText(operatorLabels[4]);
                 bottomSet.setText(rangeNames[4]);
+
+                topSet.setTextScaleX(1.0f);
+                bottomSet.setTextScaleX(1.0f);
 
                 if(cards == 4)
                     computeTimer();

@@ -118,6 +118,8 @@ public class ExamTest {
         range("rangeBottom", 1, 4);
         Exam exam = start(1, 4);
         shadowOf(Looper.getMainLooper()).idle();
+        // The first drill finishes with no history file yet.
+        RuntimeEnvironment.getApplication().deleteFile("datafile.dat");
 
         assertEquals("1 of 2", text(exam, R.id.counter));
         String timeLeft = text(exam, R.id.timer);
