@@ -41,7 +41,7 @@ public class EditRange extends Activity {
             soundEnabled,
             hapticEnabled,
             rangeEmpty,
-            isPrimary = GameSettings.pendingFlag,        // Primary or secondary range
+            isPrimary = GameSettings.editTopRange,       // Primary or secondary range
             allSelected;
 
     String originalRange; // Original range label, restored on back when the range is empty
@@ -540,9 +540,9 @@ public class EditRange extends Activity {
         TextView rng = (TextView) findViewById(R.id.RangeString);
 
         if (isPrimary)
-            rng.setText("" + GameSettings.operatorLabels[rangeIndex]);
+            rng.setText("" + GameSettings.numRangeTop[rangeIndex]);
         else
-            rng.setText("" + GameSettings.rangeNames[rangeIndex]);
+            rng.setText("" + GameSettings.numRangeBottom[rangeIndex]);
     }
 
 
@@ -595,9 +595,9 @@ public class EditRange extends Activity {
             // Clears the shared label right away. onBackPressed puts originalRange back if the
             // user leaves while the range is still empty.
             if (isPrimary)
-                GameSettings.operatorLabels[rangeIndex] = "";
+                GameSettings.numRangeTop[rangeIndex] = "";
             else
-                GameSettings.rangeNames[rangeIndex] = "";
+                GameSettings.numRangeBottom[rangeIndex] = "";
             // Callers check rangeEmpty: Done refuses to save and back restores the old label.
             rangeEmpty = true;
             return;
@@ -801,9 +801,9 @@ public class EditRange extends Activity {
 
         // Save the string for menu
         if (isPrimary)
-            GameSettings.operatorLabels[rangeIndex] = operator;
+            GameSettings.numRangeTop[rangeIndex] = operator;
         else
-            GameSettings.rangeNames[rangeIndex] = operator;
+            GameSettings.numRangeBottom[rangeIndex] = operator;
 
     }
 
@@ -820,9 +820,9 @@ public class EditRange extends Activity {
 
             // Restore original range
             if (isPrimary)
-                GameSettings.operatorLabels[rangeIndex] = originalRange;
+                GameSettings.numRangeTop[rangeIndex] = originalRange;
             else
-                GameSettings.rangeNames[rangeIndex] = originalRange;
+                GameSettings.numRangeBottom[rangeIndex] = originalRange;
         } else {
 
             // Rebuilds the label so it matches the selection that is about to be saved.
@@ -1025,7 +1025,7 @@ public class EditRange extends Activity {
 
 
         // Save original range label
-        originalRange = isPrimary ? GameSettings.operatorLabels[rangeIndex] : GameSettings.rangeNames[rangeIndex];
+        originalRange = isPrimary ? GameSettings.numRangeTop[rangeIndex] : GameSettings.numRangeBottom[rangeIndex];
 
 
         // Check for all selected

@@ -29,14 +29,14 @@ public class GameSettings extends Activity {
 	static public boolean[][] rangeBottom = new boolean [5][24];
 	
 	static public String rangeLabel = "All";
-    static public String operatorLabels[] = new String[5];
-    static public String rangeNames[] = new String[5];
+    static public String numRangeTop[] = new String[5];
+    static public String numRangeBottom[] = new String[5];
     
     /**
      * Sizes the score entries array in Scores.
      */
     static public int maxEntries = 50;
-    static public boolean pendingFlag = false;
+    static public boolean editTopRange = false;
     static public boolean isPaid = true;
     static public boolean isAmazon = false;
 }

@@ -29,12 +29,12 @@ import com.weldazo.mathflashcardsFull.R;
 
 import static com.weldazo.mathflashcards.GameSettings.animationsEnabled;
 import static com.weldazo.mathflashcards.GameSettings.cardCount;
-import static com.weldazo.mathflashcards.GameSettings.operatorLabels;
+import static com.weldazo.mathflashcards.GameSettings.editTopRange;
+import static com.weldazo.mathflashcards.GameSettings.numRangeBottom;
+import static com.weldazo.mathflashcards.GameSettings.numRangeTop;
 import static com.weldazo.mathflashcards.GameSettings.operatorsMode;
-import static com.weldazo.mathflashcards.GameSettings.pendingFlag;
 import static com.weldazo.mathflashcards.GameSettings.randomOrder;
 import static com.weldazo.mathflashcards.GameSettings.rangeBottom;
-import static com.weldazo.mathflashcards.GameSettings.rangeNames;
 import static com.weldazo.mathflashcards.GameSettings.rangeTop;
 import static com.weldazo.mathflashcards.GameSettings.repeatMode;
 import static com.weldazo.mathflashcards.GameSettings.showCorrect;
@@ -154,14 +154,14 @@ public class Setup extends Activity {
         // Only add (1) and subtract (2) share the "All: 0 - 50" default label. Multiply and divide
         // get their own defaults below.
         for(int x = 1; x < 3; x++) {
-            operatorLabels[x] = settings.getString("numRangeTop"+x, "All: 0 - 50");
-            rangeNames[x] = settings.getString("numRangeBottom"+x, "All: 0 - 50");
+            numRangeTop[x] = settings.getString("numRangeTop"+x, "All: 0 - 50");
+            numRangeBottom[x] = settings.getString("numRangeBottom"+x, "All: 0 - 50");
         }
 
-        operatorLabels[3] = settings.getString("numRangeTop3", "0 - 12");
-        rangeNames[3] = settings.getString("numRangeBottom3", "0 - 12");
-        operatorLabels[4] = settings.getString("numRangeTop4", "1 - 12");
-        rangeNames[4] = settings.getString("numRangeBottom4", "0 - 12");
+        numRangeTop[3] = settings.getString("numRangeTop3", "0 - 12");
+        numRangeBottom[3] = settings.getString("numRangeBottom3", "0 - 12");
+        numRangeTop[4] = settings.getString("numRangeTop4", "1 - 12");
+        numRangeBottom[4] = settings.getString("numRangeBottom4", "0 - 12");
 
         for (int x = 1; x < 5; x++)
             for (int y = 0; y < maxRangeValue + 1; y++) {
@@ -243,8 +243,8 @@ public class Setup extends Activity {
         editor.putBoolean("anim", anim);
 
         for(int x = 1; x < 5; x++) {
-            editor.putString("numRangeTop"+x, operatorLabels[x]);
-            editor.putString("numRangeBottom"+x, rangeNames[x]);
+            editor.putString("numRangeTop"+x, numRangeTop[x]);
+            editor.putString("numRangeBottom"+x, numRangeBottom[x]);
         }
 
         // Writes all 24 columns for operators 1..4, including columns that computeTimer never
@@ -291,8 +291,8 @@ public class Setup extends Activity {
         if(viewSize.equals("default") || viewSize.equals("small") || viewSize.equals("long")) {
             int topTextLength, bottomTextLength;
 
-            topTextLength = operatorLabels[operators].length();
-            bottomTextLength = rangeNames[operators].length();
+            topTextLength = numRangeTop[operators].length();
+            bottomTextLength = numRangeBottom[operators].length();
 
             // Scale is reset first so a short label does not keep the squeeze left by a longer
             // one.
@@ -312,8 +312,8 @@ public class Setup extends Activity {
                 bottomSet.setTextScaleX(0.6f);
         }
 
-        topSet.setText(operatorLabels[operators]);
-        bottomSet.setText(rangeNames[operators]);
+        topSet.setText(numRangeTop[operators]);
+        bottomSet.setText(numRangeBottom[operators]);
     }
 
     @Override
@@ -453,8 +453,8 @@ public class Setup extends Activity {
         // Only single modes show range text; the combined modes' placeholder set above is left in
         // place.
         if(operators < 5) {
-            topSet.setText(operatorLabels[operators]);
-            bottomSet.setText(rangeNames[operators]);
+            topSet.setText(numRangeTop[operators]);
+            bottomSet.setText(numRangeBottom[operators]);
         }
         timerText.setText("" + time);
 
@@ -597,8 +597,8 @@ public class Setup extends Activity {
 
                 // Multiply sets its labels directly at full scale instead of going through
                 // updateRangeLabels, so no length squeeze is applied.
-                topSet.setText(operatorLabels[3]);
-                bottomSet.setText(rangeNames[3]);
+                topSet.setText(numRangeTop[3]);
+                bottomSet.setText(numRangeBottom[3]);
 
                 topSet.setTextScaleX(1.0f);
                 bottomSet.setTextScaleX(1.0f);
@@ -634,8 +634,8 @@ public class Setup extends Activity {
                 editTopButton.setEnabled(true);
                 editBottomButton.setEnabled(true);
 
-                topSet.setText(operatorLabels[4]);
-                bottomSet.setText(rangeNames[4]);
+                topSet.setText(numRangeTop[4]);
+                bottomSet.setText(numRangeBottom[4]);
 
                 topSet.setTextScaleX(1.0f);
                 bottomSet.setTextScaleX(1.0f);
@@ -752,10 +752,10 @@ public class Setup extends Activity {
                     soundPool.play(button30SoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                 }
 
-                // pendingFlag tells EditRange which range to edit: true for the top range, false
+                // editTopRange tells EditRange which range to edit: true for the top range, false
                 // for the bottom one. soundsEnabled is synced first because the checkbox state
                 // may not be saved yet.
-                pendingFlag = true;
+                editTopRange = true;
                 soundsEnabled = sounds;
                 Intent intent = new Intent();
                 intent.setClass(Setup.this, EditRange.class);
@@ -775,7 +775,7 @@ public class Setup extends Activity {
                     soundPool.play(button30SoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                 }
 
-                pendingFlag = false;
+                editTopRange = false;
                 soundsEnabled = sounds;
                 Intent intent = new Intent();
                 intent.setClass(Setup.this, EditRange.class);

@@ -31,9 +31,9 @@ final class AppFlow {
         GameSettings.animationsEnabled = true;
         GameSettings.rangeTop = new boolean[5][24];
         GameSettings.rangeBottom = new boolean[5][24];
-        GameSettings.operatorLabels = new String[5];
-        GameSettings.rangeNames = new String[5];
-        GameSettings.pendingFlag = false;
+        GameSettings.numRangeTop = new String[5];
+        GameSettings.numRangeBottom = new String[5];
+        GameSettings.editTopRange = false;
         GameSettings.isPaid = true;
         GameSettings.isAmazon = false;
     }

@@ -88,13 +88,13 @@ public class EditRangeTest {
 
         range.onBackPressed();
         assertTrue(range.isFinishing());
-        assertEquals("0 - 12", GameSettings.rangeNames[3]);
+        assertEquals("0 - 12", GameSettings.numRangeBottom[3]);
         assertTrue(GameSettings.rangeBottom[3][12]);
 
         range = openRange(setup, R.id.buttonMultiply, R.id.editBottom);
         click(range, 12);
         range.onBackPressed();
-        assertEquals("0 - 11", GameSettings.rangeNames[3]);
+        assertEquals("0 - 11", GameSettings.numRangeBottom[3]);
         assertFalse(GameSettings.rangeBottom[3][12]);
     }
 
