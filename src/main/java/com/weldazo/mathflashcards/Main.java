@@ -52,7 +52,7 @@ public class Main extends Activity {
      */
     int rangeLimit = 23;               // highest range index read from the settings
     
-	private void clearDataFile() {
+	private void createDataFile() {
 		// appends nothing, so the data file exists without losing its content
 		try {
 	    	FileOutputStream fos = openFileOutput(dataFileName, Context.MODE_APPEND | Context.MODE_PRIVATE);
@@ -140,7 +140,7 @@ public class Main extends Activity {
 		chalkSound3Id = soundPool.load(this, R.raw.snd_chalk3, 1);
 		
 		// Makes sure the data file exists before the scores screen tries to read it.
-		clearDataFile();
+		createDataFile();
 
         final Button buttonStart, buttonSetup, buttonScores;
         final TextView storeLink;

@@ -59,7 +59,7 @@ public class Scores extends Activity {
     static SoundPool soundPool;
 	int clickSoundId;
 	    
-    private void clearDataFile() {
+    private void createDataFile() {
 		// appends nothing, so the data file exists without losing its content
 		try {
 	    	FileOutputStream fos = openFileOutput(dataFileName, Context.MODE_APPEND | Context.MODE_PRIVATE);
@@ -103,7 +103,8 @@ public class Scores extends Activity {
     
     /**
      * Iterates backwards so the newest record is shown first. Each record must be at least 21
-     * characters: date 0–9, upper limit 11–13, score 15–19, operators from 21.
+     * characters: date 0–9, correct count 11–13, card count and operator 15–19, time left from
+     * 21.
      */
     void populateList() {
     	ListView listView = (ListView)findViewById(R.id.listview);
@@ -113,25 +114,25 @@ public class Scores extends Activity {
         int[] to = {R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5, R.id.item6};
         
         List numbers_hashmaps = new ArrayList();
-        String upper_limit;
-        String session_score;
+        String correct_count;
+        String card_count;
         String score_percentage;
         
         for (int i = entryCount-1; i > -1; i--) {
         	HashMap<String, String> map = new HashMap<String, String>();
         	
-        	upper_limit = (entries[i].substring(11,14));
-        	session_score = (entries[i].substring(15,20));
+        	correct_count = entries[i].substring(11,14);
+        	card_count = entries[i].substring(15,20);
         	
         	map.put("col_1", entries[i].substring(0, 10));    // date
-        	map.put("col_2", upper_limit);    				  	 // upper limit
-        	map.put("col_3", session_score);    			  	 // score
-        	map.put("col_5", entries[i].substring(21));    	 // operators
+        	map.put("col_2", correct_count);    				  	 // correct answers
+        	map.put("col_3", card_count);    			  	 // cards and operator
+        	map.put("col_5", entries[i].substring(21));    	 // time left
         	
-        	// Upper limit with whitespace removed, divided by the score's digits, times 100,
+        	// Correct count with whitespace removed, divided by the card count's digits, times 100,
         	// truncated: " 8" and "10" give 80. A zero divisor gives Integer.MAX_VALUE, or 0 if
         	// both are zero. Empty digits throw NumberFormatException.
-        	score_percentage = Integer.toString((int)(((float) Integer.parseInt(upper_limit.replaceAll("\\s",""))/Integer.parseInt(session_score.replaceAll("\\D",""))) * 100));
+        	score_percentage = Integer.toString((int)(((float) Integer.parseInt(correct_count.replaceAll("\\s",""))/Integer.parseInt(card_count.replaceAll("\\D",""))) * 100));
         	map.put("col_4", score_percentage);				// score percentage
                     	
         	numbers_hashmaps.add(map);
@@ -284,7 +285,7 @@ public class Scores extends Activity {
 		        		// Deleting and then recreating the file leaves it empty rather than
 		        		// missing; reloading repopulates the list at once.
 		        		deleteFile(dataFileName);
-		            	clearDataFile();
+		            	createDataFile();
 		            	loadEntries();
 		            	populateList();
 		            	dialog.cancel();
