@@ -184,7 +184,7 @@ public class Exam extends Activity {
 
 		int w, h;
 		float size[] = new float[3]; // Card, font, entry height
-		Boolean rule = false;
+		boolean rule = false;
         DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -217,10 +217,10 @@ public class Exam extends Activity {
 		if(rule){
 			TableLayout card = (TableLayout) findViewById(R.id.card);
 			int cardWidth = (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int)size[0],
+					TypedValue.COMPLEX_UNIT_DIP, size[0],
 					getResources().getDisplayMetrics()); // dp -> px conversion
 			int cardHeight = (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, (int)size[1],
+					TypedValue.COMPLEX_UNIT_DIP, size[1],
 					getResources().getDisplayMetrics()); // dp -> px conversion
 			RelativeLayout.LayoutParams cardRelLayout = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
 			cardRelLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -239,7 +239,7 @@ public class Exam extends Activity {
 			op.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size[2]);
             // Change text view height to accommodate new text size
             int textHeight = (int) TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, (int)size[2],
+                    TypedValue.COMPLEX_UNIT_DIP, size[2],
                     getResources().getDisplayMetrics()); // dp -> px conversion
             ViewGroup.LayoutParams layoutParams = tp.getLayoutParams();
             layoutParams.height = textHeight;
@@ -276,8 +276,7 @@ public class Exam extends Activity {
 	// Changes the background and the operator symbol depending on
 	// operation mode
 	void updateCard(){
-		TableLayout c = new TableLayout(this);
-		c = (TableLayout) findViewById(R.id.card);
+		TableLayout c = (TableLayout) findViewById(R.id.card);
 		// Only modes 1 to 4 reach here, because level mode sets mode from each problem first.
 		// Index 0 of operatorSymbols is unused.
 		switch(mode) {
@@ -681,7 +680,7 @@ public class Exam extends Activity {
 			
 			updateCard(); // show correct card color for mode
 			TextView counter = (TextView) findViewById(R.id.counter); // update counter
-			String of = "" + getString(R.string.exam_of);
+			String of = getString(R.string.exam_of);
 			if (reviewing){
 				counter.setTextColor(Color.rgb(0, 255, 0));
 				counter.setText(Html.fromHtml("<b>" + questionNumber + " "
@@ -709,7 +708,6 @@ public class Exam extends Activity {
 	@SuppressLint("SetTextI18n")
 	void checkAnswer() {
 		MediaPlayer mp1 = null; // voice player, created when a clip is picked
-		final int delay = 500; // const
 		String ui = ((TextView) findViewById(R.id.userInput)).getText()
 				.toString();
 		// deleteDigit leaves " " in the field when the entry becomes empty, and the ENTER handler
@@ -743,7 +741,7 @@ public class Exam extends Activity {
 				    	  ImageView img = (ImageView) findViewById(R.id.happyFace);
 						 img.setVisibility(View.INVISIBLE);
 				      }
-				}, delay);
+				}, delayMs);
 			}
 			if(soundEnabled){
 				final MediaPlayer mp = MediaPlayer.create(this, R.raw.snd_button);
@@ -822,7 +820,7 @@ public class Exam extends Activity {
 				    	  ImageView img = (ImageView) findViewById(R.id.sadFace);
 						 img.setVisibility(View.INVISIBLE);
 				      }
-				}, delay);
+				}, delayMs);
 			}
 			// With retrying on, tries counts the wrong attempts on this card. The answer is shown,
 			// and the drill moves on, after the third wrong try (tries 3, 3+1 > retryLimit).
@@ -882,7 +880,7 @@ public class Exam extends Activity {
 				if(!retryOnWrong)
 					if(questionNumber <= questionLimit)
 						if(questionNumber!=1) // if we wait until #2
-							if(wrongInRow <= 7){ // No more than 7 error voice feedbacks in a row
+							if(wrongInRow <= wrongVoiceLimit){ // No more than 7 error voice feedbacks in a row
 							Random r = new Random();
 						int c = r.nextInt(6) + 1; // Total number of variations
 						if(c == lastWrongVoice) {
@@ -963,7 +961,7 @@ public class Exam extends Activity {
         // Float division truncated by the cast. Example: 7 of 9 gives 77 %. totalQuestions keeps
         // the first-pass card count, so review does not change the score. With 0 cards the
         // division gives NaN, which the cast turns into 0.
-        int percent = (int) (((float) correctCount / (float) totalQuestions) * 100);
+        int percent = (int) (((float) correctCount / totalQuestions) * 100);
 		String msg = getString(R.string.scores_score) + "  " + percent +
 				" %" + "\n\n" + correctCount + "  " + getString(R.string.exam_correct) + ",  " +
 				wrongCount + "  " + getString(R.string.exam_wrong) + "\n" + getString(R.string.exam_total) +
@@ -1009,7 +1007,6 @@ public class Exam extends Activity {
 	
 	// Save history entry
 	void saveHistoryEntry(){
-		int max = historyLimit;
 		String dow = null;
 		// Index 0 is unused because Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7.
 		String [] weekDays = {null, "Sun","Mon","Tue","Wed","Thr","Fri","Sat"};
@@ -1035,19 +1032,18 @@ public class Exam extends Activity {
 	    if(minute<10) tt += "0" + minute; else tt += minute + "";
 	    if(amPm == 0) tt += "a"; else tt += "p";
 	    // Build display entry and save it
-	    int totalQuestionCount = totalQuestions;
 	    // Counts are padded to three characters so the columns line up. Example: 7 becomes "7  ".
 	    String c = correctCount + "";
 	    if(correctCount < 100) c += " "; // keep length
 	    if(correctCount < 10) c += " "; // keep length
-	    String q = totalQuestionCount + "";
+	    String q = totalQuestions + "";
 	    if(GameSettings.operatorsMode > 4) {
 	    	if(GameSettings.operatorsMode == 5) q += (char) operatorSymbols[1] + "" + (char) operatorSymbols[2];
 	    	if(GameSettings.operatorsMode == 6)  q += "" + (char) operatorSymbols[3] + "" + (char) operatorSymbols[4];
 	    }
 	    else q += " " + (char) operatorSymbols[mode];
-	    if(totalQuestionCount < 100) q += " "; // keep length
-	    if(totalQuestionCount < 10) q += " "; // keep length
+	    if(totalQuestions < 100) q += " "; // keep length
+	    if(totalQuestions < 10) q += " "; // keep length
     	dow = weekDays[dayOfWeek]; // Sunday=1
     	String info;
     	if(!timed) info = " --";
@@ -1062,8 +1058,8 @@ public class Exam extends Activity {
     	history[historyCount] = entry; // Append entry from buffer string
     	historyCount++;
     	// Keeps only the newest historyLimit entries by shifting out the first (oldest) one.
-    	if(historyCount>max) {
-    		for(int i=0;i<max;i++) {history[i] = history[i+1];}
+    	if(historyCount>historyLimit) {
+    		for(int i=0;i<historyLimit;i++) {history[i] = history[i+1];}
     		historyCount--;
     	}
 		writeHistoryFile(); // write to data file
@@ -1073,16 +1069,12 @@ public class Exam extends Activity {
 	// Parse the history data file into the history[] array
 	void parseHistory(){
 		int i = 0;
-		String dates="";
-		for(i=0; i<30; i++) {dates += ".";}
 		String data = readHistoryFile(); // Read data from file
 		if (data == null) data = ""; // No file yet (or unreadable) reads as an empty one
 		// String.split drops the trailing empty element left by the last comma. An empty file
 		// splits into one empty element, which is counted as zero entries below.
 		String [] set = data.split(","); // Number of items to display/record
-		i = 0;
 		for (String value : set) {
-			history[i] = null;
 			history[i] = value;
 			i++;
 		}

@@ -149,11 +149,6 @@ public class Scores extends Activity {
      */
     void loadEntries() {
     	int count = 0;
-    	String spacer = "";
-    	
-    	for (int i = 0; i < 30; i ++) {
-    		spacer = spacer + ".";
-    	}
     	
     	String data = readDataFile();
         String [] string_split =  new String[0];
@@ -165,7 +160,6 @@ public class Scores extends Activity {
  
         for (String line : string_split)
         {
-        	entries[count] = null;
         	entries[count] = line;
     		count++;
         }
