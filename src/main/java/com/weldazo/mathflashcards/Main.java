@@ -169,9 +169,9 @@ public class Main extends Activity {
         		
         		// nextInt(3) yields 0 to 2, and each value maps to one of the three chalk sounds.
         		int r = random.nextInt(3);
-        		if (r ==1 && soundsEnabled){ soundPool.play(chalkSound1Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
-        		if (r ==2 && soundsEnabled){ soundPool.play(chalkSound2Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
-        		if (r ==0 && soundsEnabled){ soundPool.play(chalkSound3Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}  
+        		if (r ==1 && soundsEnabled){ soundPool.play(chalkSound1Id, 1, 1, 0, 0, 1);}
+        		if (r ==2 && soundsEnabled){ soundPool.play(chalkSound2Id, 1, 1, 0, 0, 1);}
+        		if (r ==0 && soundsEnabled){ soundPool.play(chalkSound3Id, 1, 1, 0, 0, 1);}  
         		
             	final Intent intent = new Intent();
             	intent.setClass(Main.this, Exam.class);
@@ -192,9 +192,9 @@ public class Main extends Activity {
                 }
         		
         		int r = random.nextInt(3);
-        		if (r ==0 && soundsEnabled){ soundPool.play(chalkSound1Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
-        		if (r ==1 && soundsEnabled){ soundPool.play(chalkSound2Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
-        		if (r ==2 && soundsEnabled){ soundPool.play(chalkSound3Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
+        		if (r ==0 && soundsEnabled){ soundPool.play(chalkSound1Id, 1, 1, 0, 0, 1);}
+        		if (r ==1 && soundsEnabled){ soundPool.play(chalkSound2Id, 1, 1, 0, 0, 1);}
+        		if (r ==2 && soundsEnabled){ soundPool.play(chalkSound3Id, 1, 1, 0, 0, 1);}
         		
             	final Intent intent = new Intent();
             	intent.setClass(Main.this, Setup.class);
@@ -214,9 +214,9 @@ public class Main extends Activity {
                 }
         		
         		int r = random.nextInt(3);
-        		if (r ==2 && soundsEnabled){ soundPool.play(chalkSound1Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
-        		if (r ==0 && soundsEnabled){ soundPool.play(chalkSound2Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
-        		if (r ==1 && soundsEnabled){ soundPool.play(chalkSound3Id, (float) 1, (float) 1, 0, 0, (float) 1.0);}
+        		if (r ==2 && soundsEnabled){ soundPool.play(chalkSound1Id, 1, 1, 0, 0, 1);}
+        		if (r ==0 && soundsEnabled){ soundPool.play(chalkSound2Id, 1, 1, 0, 0, 1);}
+        		if (r ==1 && soundsEnabled){ soundPool.play(chalkSound3Id, 1, 1, 0, 0, 1);}
         		
             	final Intent intent = new Intent();
             	intent.setClass(Main.this, Scores.class);

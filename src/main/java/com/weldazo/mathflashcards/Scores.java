@@ -215,7 +215,7 @@ public class Scores extends Activity {
 	    
 	    // In Spanish the rate button text is squeezed horizontally to 60%.
 	    if (lang.equals("es")) { 
-		  	  buttonRate.setTextScaleX((float) .6);
+		  	  buttonRate.setTextScaleX(0.6f);
 		}
         
         buttonDone.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class Scores extends Activity {
                 }
         		
         		if (soundsEnabled){
-                    soundPool.play(clickSoundId, (float) 1, (float) 1, 0, 0, (float) 1.0);
+                    soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
                 }
         		
             	finish();
@@ -248,7 +248,7 @@ public class Scores extends Activity {
                 }
         		
         		if (soundsEnabled){
-                    soundPool.play(clickSoundId, (float) 1, (float) 1, 0, 0, (float) 1.0);
+                    soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
                 }
         		
         		final Dialog dialog = new Dialog(Scores.this);
@@ -299,7 +299,7 @@ public class Scores extends Activity {
                 }
         		
         		if (soundsEnabled){
-                    soundPool.play(clickSoundId, (float) 1, (float) 1, 0, 0, (float) 1.0);
+                    soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
                 }
         		
         		String url_rate;
