@@ -540,9 +540,9 @@ public class EditRange extends Activity {
         TextView rng = (TextView) findViewById(R.id.RangeString);
 
         if (isPrimary)
-            rng.setText("" + GameSettings.numRangeTop[rangeIndex]);
+            rng.setText(GameSettings.numRangeTop[rangeIndex]);
         else
-            rng.setText("" + GameSettings.numRangeBottom[rangeIndex]);
+            rng.setText(GameSettings.numRangeBottom[rangeIndex]);
     }
 
 
@@ -561,7 +561,7 @@ public class EditRange extends Activity {
         int[] ranges = new int[15];
         int[] range_to = new int[15];
 
-        String operator;
+        String label;
 
         String[] range_txt = new String[24];
 
@@ -586,7 +586,7 @@ public class EditRange extends Activity {
             if (selected[i])
                 selectedValues++;
 
-        operator = "";
+        label = "";
 
 
         // Empty range: clear the label and flag it
@@ -633,10 +633,10 @@ public class EditRange extends Activity {
                         // A single value at the last index (20 when maxIndex is 20, 23 when it is
                         // 23) has no unselected index after it to flush it, so its label is
                         // appended here with no separator.
-                        operator += range_txt[i];
+                        label += range_txt[i];
                     } // Last index selected as first of a run: add its label directly
                     else if (rangeIndex < 3 && i == 23) {
-                        operator += range_txt[i];
+                        label += range_txt[i];
                     } else {
 
                         // Save entry position
@@ -650,11 +650,11 @@ public class EditRange extends Activity {
 
                     // Last index reached as second of a run: add the pair
                     if (rangeIndex > 2 && i == 20)
-                        operator += "19, 20";
+                        label += "19, 20";
 
                     // Last index reached as second of a run: add the pair
                     if (rangeIndex < 3 && i == 23)
-                        operator += "31 - 50";
+                        label += "31 - 50";
                 }
 
 
@@ -678,9 +678,9 @@ public class EditRange extends Activity {
 
                         // Close the open range at the last index
                         if (rangeIndex < 3)
-                            operator += ranges[j] + " - 50";
+                            label += ranges[j] + " - 50";
                         else
-                            operator += ranges[j] + " - 20";
+                            label += ranges[j] + " - 20";
                     }
 
                     // Once a run passes two values it is printed as a range, so the pending single
@@ -715,18 +715,18 @@ public class EditRange extends Activity {
                     // "20, 21 - 30".
                     if (from == 20  &&  to == 21) { // If 20 & 21 selected only
 
-                        operator += "20 - 30, ";
+                        label += "20 - 30, ";
                         to = -1;      // Remove to entry since it was processed now
 
                     } else if (from == 21  &&  to == 22) { // If 21 & 22 selected only
 
                         // The two tens buttons 21-30 and 31-40 alone join into "21 - 40".
-                        operator += "21 - 40, ";
+                        label += "21 - 40, ";
                         to = -1;          // Remove to entry since it was processed now
 
                     } else {
 
-                        operator += range_txt[from] + ", ";
+                        label += range_txt[from] + ", ";
 
                     }
 
@@ -735,7 +735,7 @@ public class EditRange extends Activity {
                 // For a run of exactly two, from and to are both printed, for example "9, 10, ".
                 // For a run of one, to was already reset above, so the value appears only once.
                 if (to != -1) {
-                    operator += range_txt[to] + ", ";
+                    label += range_txt[to] + ", ";
                 }
 
                 // Range entries -1
@@ -753,7 +753,7 @@ public class EditRange extends Activity {
                     if (range_to[j] == 22) range_to[j] = 40;
 
                     // Add to range string
-                    operator += ranges[j] + " - " + range_to[j] + ", ";
+                    label += ranges[j] + " - " + range_to[j] + ", ";
 
                     j++;               // Restore
 
@@ -763,12 +763,12 @@ public class EditRange extends Activity {
                 if (i == maxIndex) {
 
                     // Remove last comma
-                    if (operator.length() > 1) {
+                    if (label.length() > 1) {
                         // Entries added in this branch always end with ", ". Entries added while
                         // the last index is selected have none. So trimming is needed only when
                         // the last index is unselected. The length guard skips trimming when
                         // nothing was appended.
-                        operator = operator.substring(0, operator.length() - (2));           // Remove last comma ", "
+                        label = label.substring(0, label.length() - 2);           // Remove last comma ", "
                     }
                 }
 
@@ -789,21 +789,21 @@ public class EditRange extends Activity {
             if (rangeIndex == 1  ||  rangeIndex == 2) {
                 // Every index from 0 to maxIndex is selected. The listed runs are replaced by one
                 // "All" label.
-                operator = selectAll_0to50;
+                label = selectAll_0to50;
             } else {
-                operator = selectAll_0to20;
+                label = selectAll_0to20;
             }
 
         } else if (isPrimary  &&  rangeIndex == 4  &&  selectedValues == maxIndex) {
             // With maxIndex 20 and zero forced off, 20 selected values here means exactly 1 to 20.
-            operator = selectAll_1to20; // All but zero for the primary range of mode 4
+            label = selectAll_1to20; // All but zero for the primary range of mode 4
         }
 
         // Save the string for menu
         if (isPrimary)
-            GameSettings.numRangeTop[rangeIndex] = operator;
+            GameSettings.numRangeTop[rangeIndex] = label;
         else
-            GameSettings.numRangeBottom[rangeIndex] = operator;
+            GameSettings.numRangeBottom[rangeIndex] = label;
 
     }
 
@@ -987,13 +987,13 @@ public class EditRange extends Activity {
             maxIndex = 20;
 
             // Hide 2nd space line
-            t20s.setVisibility(android.view.View.GONE);
-            t30s.setVisibility(android.view.View.GONE);
-            t40s.setVisibility(android.view.View.GONE);
+            t20s.setVisibility(View.GONE);
+            t30s.setVisibility(View.GONE);
+            t40s.setVisibility(View.GONE);
             // t50s is only hidden. It has no index in selected and no click listener.
-            t50s.setVisibility(android.view.View.GONE);
+            t50s.setVisibility(View.GONE);
             // With the tens row gone, this spacer keeps the gap between the button rows.
-            findViewById(R.id.setup_space).setVisibility(android.view.View.VISIBLE);    // Restore empty space between lines
+            findViewById(R.id.setup_space).setVisibility(View.VISIBLE);    // Restore empty space between lines
 
 
             // Clears the tens entries in the working copy and in rangeTop, so they cannot show up
@@ -1053,8 +1053,8 @@ public class EditRange extends Activity {
         // Primary range of mode 4: 1 to 12, zero hidden
         if (rangeIndex == 4  &&  isPrimary) {
 
-            // 4 is View.INVISIBLE. Zero is hidden but keeps its space, so the grid does not shift.
-            t0.setVisibility(4);
+            // Zero is hidden but keeps its space, so the grid does not shift.
+            t0.setVisibility(View.INVISIBLE);
 
             for (int i=1; i <= 12; i++)
                 if (selected[i])
