@@ -405,9 +405,9 @@ public class Setup extends Activity {
         else
             hapticFeedback = false;
 
-        Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/squeaky.otf");
+        Typeface titleFont = Typeface.createFromAsset(getAssets(), "fonts/squeaky.otf");
         TextView tvTitle = findViewById(R.id.title);
-        tvTitle.setTypeface(bold);
+        tvTitle.setTypeface(titleFont);
 
         // State must be loaded before the controls below are set from it.
         loadSettings();
